@@ -159,6 +159,7 @@ public class CreateImageActivity extends BaseActivity
 
         //Image tools
         findViewById(R.id.gallery).setOnClickListener(listener);
+        findViewById(R.id.camera).setOnClickListener(listener);
         findViewById(R.id.image_1).setOnClickListener(listener);
         findViewById(R.id.image_checked_1).setOnClickListener(listener);
         findViewById(R.id.image_2).setOnClickListener(listener);

@@ -1,11 +1,14 @@
 package com.torbetor.harakat.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +25,7 @@ import com.torbetor.harakat.HarakatApplication;
 import com.torbetor.harakat.R;
 import com.torbetor.harakat.model.Language;
 import com.torbetor.harakat.receivers.InternetConnectionStateReceiver;
+import com.torbetor.harakat.service.ClipboardService;
 import com.torbetor.harakat.ui.dialogs.LanguagesDialog;
 import com.torbetor.harakat.ui.fragments.HarakatFragment;
 import com.torbetor.harakat.ui.fragments.HistoryFragment;
@@ -98,6 +102,31 @@ public class TranslateActivity extends BaseActivity implements InternetConnectio
 
         // set the rate dialog
         showNotification();
+
+        updateClipboardService();
+    }
+
+    /**
+     * Starts and binds ClipboardService while clipboard monitoring is on, and unbinds it once the
+     * setting is off; the service stops itself a while after its last client has gone.
+     */
+    public void updateClipboardService() {
+        if (!HarakatApplication.getPref().isClipboardMonitored()) {
+            unbindFromClipboardService();
+        } else if (mServiceConnection == null) {
+            Intent intent = new Intent(this, ClipboardService.class);
+            startService(intent);
+            mServiceConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+            bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+        }
     }
 
     /**

@@ -142,6 +142,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         HarakatApplication.getPref().setClipboardMonitored(b);
+        ((TranslateActivity) mActivity).updateClipboardService();
     }
 
     @Override
