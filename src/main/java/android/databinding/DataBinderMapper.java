@@ -11,7 +11,7 @@ import com.torbetor.harakat.databinding.DialogFontsBinding;
  */
 class DataBinderMapper {
 
-    static final int TARGET_MIN_SDK = 16;
+    static final int TARGET_MIN_SDK = 19;
 
     /**
      * Binding variable ids, as in the generated BR class; 1 is "font".
