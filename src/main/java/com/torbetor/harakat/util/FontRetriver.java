@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists the TrueType fonts of an assets folder and reads each one's full name (name id 4) from
@@ -23,8 +25,15 @@ public final class FontRetriver {
      */
     private static AssetManager sAssets;
 
-    public static ArrayList<TTFFile> getFonts(AssetManager assets, String folder) throws IOException {
+    /**
+     * Full names already read, by path: Prefs makes a new default TTFFile on every getFont(), and
+     * each font file is read only once.
+     */
+    private static final Map<String, String> sFullNames = new HashMap<>();
+
+    public static synchronized ArrayList<TTFFile> getFonts(AssetManager assets, String folder) throws IOException {
         sAssets = assets;
+        sFullNames.clear();
         ArrayList<TTFFile> fonts = new ArrayList<>();
         for (String file : assets.list(folder)) {
             fonts.add(new TTFFile(folder + "/" + file));
@@ -36,7 +45,16 @@ public final class FontRetriver {
      * Returns the font's full name, or the file name without its extension when the file can't
      * be read or has no full name.
      */
-    private static String readFullName(String path) {
+    private static synchronized String readFullName(String path) {
+        String known = sFullNames.get(path);
+        if (known == null) {
+            known = parseFullName(path);
+            sFullNames.put(path, known);
+        }
+        return known;
+    }
+
+    private static String parseFullName(String path) {
         String fallback = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
         if (sAssets == null) {
             return fallback;
