@@ -67,11 +67,16 @@ public final class ApiClient {
     }
 
     /**
-     * Sends a picture's bytes for text recognition; language is a hint and may be null.
+     * Sends a picture's bytes for text recognition and closes the stream; language is a hint and
+     * may be null.
      */
-    public static JSONObject recognizeText(byte[] picture, String language) throws DuduException {
+    public static JSONObject recognizeText(InputStream picture, String language) throws DuduException {
         String query = language == null ? "" : "?" + form("lang", language);
-        return call(Config.TRANSLATE_API_SERVER + "/recognize" + query, "application/octet-stream", picture);
+        try {
+            return call(Config.TRANSLATE_API_SERVER + "/recognize" + query, "application/octet-stream", readBytes(picture));
+        } catch (IOException e) {
+            throw new DuduException(e);
+        }
     }
 
     private static JSONObject post(String path, String form) throws DuduException {
@@ -136,13 +141,18 @@ public final class ApiClient {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

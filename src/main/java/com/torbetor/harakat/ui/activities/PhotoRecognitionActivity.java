@@ -18,7 +18,6 @@ import com.torbetor.harakat.exception.DuduException;
 import com.torbetor.harakat.util.PermissionUtils;
 import com.torbetor.harakat.util.UIUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -129,14 +128,9 @@ public class PhotoRecognitionActivity extends BaseActivity implements View.OnCli
             if (activity == null) {
                 return null;
             }
-            try (InputStream in = activity.getContentResolver().openInputStream(mPicture)) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
-                }
-                return ApiClient.recognizeText(bytes.toByteArray(), mLanguage).optString("text", "");
+            try {
+                InputStream picture = activity.getContentResolver().openInputStream(mPicture);
+                return ApiClient.recognizeText(picture, mLanguage).optString("text", "");
             } catch (DuduException e) {
                 de = e;
             } catch (IOException | RuntimeException e) {
