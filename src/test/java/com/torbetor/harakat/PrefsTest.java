@@ -2,6 +2,7 @@ package com.torbetor.harakat;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torbetor.harakat.model.Language;
 import com.torbetor.harakat.model.Translation;
 import com.torbetor.harakat.prefs.Prefs;
 
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The history rules of Prefs that the Harakat, Translator and History screens rest on.
+ * The history and recent-language rules of Prefs that the Harakat, Translator and History
+ * screens and the language dialog rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
@@ -46,6 +48,17 @@ public class PrefsTest {
         items.add(item("four", false));
         prefs.removeHistoryItems(items);
         assertEquals("[two, four]", originals(prefs.getHistory()));
+    }
+
+    @Test
+    public void aPairOfRecentLanguagesReplacesTheTwoStored() {
+        prefs.addLastSelectedLanguage(Language.ENGLISH, Language.RUSSIAN);
+        prefs.addLastSelectedLanguage(Language.from("{\"code\":\"ara\"}"), Language.ENGLISH);
+        List<String> codes = new ArrayList<>();
+        for (Language language : prefs.getLastSelectedLanguages()) {
+            codes.add(language.getCode());
+        }
+        assertEquals("[ara, eng]", codes.toString());
     }
 
     private static Translation item(String original, boolean checked) {

@@ -199,10 +199,11 @@ public class Prefs {
     public void addLastSelectedLanguage(Language langFrom, Language langTo) {
         ArrayList<Language> list = getLastSelectedLanguages();
 
-        list.add(langFrom);
-        list.add(langTo);
+        list.add(0, langFrom);
+        list.add(1, langTo);
 
-        if (list.size() > 2) {
+        // The pair becomes the two most recent; older entries are dropped.
+        while (list.size() > 2) {
             list.remove(list.size() - 1);
         }
 
