@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,7 +210,7 @@ public class DeviceJobsTest {
 
         tap(activity, R.id.rotate_image);
         Matrix rotated = new Matrix();
-        rotated.postRotate(90);
+        rotated.postRotate(90, 600, 300);
         assertEquals(rotated, ((ImageView) activity.findViewById(R.id.main_image)).getImageMatrix());
 
         for (int i = 0; i < 15; i++) {
@@ -250,7 +251,7 @@ public class DeviceJobsTest {
         assertEquals("Hello my friend, this is a good book about the world", text(next, R.id.from_text));
         assertEquals("привет my друг, this is a хороший книга about the мир", text(next, R.id.to_text));
 
-        Robolectric.buildService(ClipboardService.class, service).create();
+        ServiceController<ClipboardService> monitor = Robolectric.buildService(ClipboardService.class, service).create();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "good morning"));
         settle();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -259,6 +260,15 @@ public class DeviceJobsTest {
         assertEquals("хороший утро", shadowOf(notification).getContentText().toString());
         assertEquals(TranslateActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "good book"));
+        settle();
+        notification = shadowOf(notifications).getNotification(0);
+        assertEquals("хороший книга", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("translation"));
+        monitor.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "the world"));
+        settle();
+        assertEquals("хороший книга", shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString());
     }
 
     @Test

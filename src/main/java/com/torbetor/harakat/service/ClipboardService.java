@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.torbetor.harakat.R;
 import com.torbetor.harakat.api.ApiClient;
@@ -36,12 +37,19 @@ public class ClipboardService extends Service {
 
     private Timer destroyTimer = new Timer();
     private SelfDestroyTask destroyTask = new SelfDestroyTask();
+    private ClipboardManager.OnPrimaryClipChangedListener mClipListener;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         setupClipboardListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(mClipListener);
+        super.onDestroy();
     }
 
     @Override
@@ -74,7 +82,7 @@ public class ClipboardService extends Service {
 
     private void setupClipboardListener() {
         final ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        manager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        manager.addPrimaryClipChangedListener(mClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 if (manager.hasPrimaryClip()) {
@@ -102,7 +110,7 @@ public class ClipboardService extends Service {
         translateIntent.putExtra("text_to_translate", textToTranslate);
         translateIntent.putExtra("translation", translatedText);
 
-        PendingIntent pi = PendingIntent.getActivity(this, 0, translateIntent, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, translateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(this)
@@ -170,6 +178,7 @@ public class ClipboardService extends Service {
                 showNotification(from, to, toTranslate, translatedText);
             } else {
                 paramMap.put("errorMessage", de.getErrorMessage(getApplicationContext()));
+                Toast.makeText(getApplicationContext(), paramMap.get("errorMessage"), Toast.LENGTH_SHORT).show();
             }
         }
     }

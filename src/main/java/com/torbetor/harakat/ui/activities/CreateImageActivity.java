@@ -145,11 +145,12 @@ public class CreateImageActivity extends BaseActivity
 
     /**
      * Each call starts from a fresh matrix, so the rotation is absolute rather than cumulative:
-     * two taps still give 90 degrees.
+     * two taps still give 90 degrees. The pivot is the image's centre, so it turns in place.
      */
     private void rotateImage(int degree) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
+        matrix.postRotate(degree, mMainImage.getDrawable().getIntrinsicWidth() / 2f,
+                mMainImage.getDrawable().getIntrinsicHeight() / 2f);
         mMainImage.setImageMatrix(matrix);
     }
 
@@ -242,11 +243,11 @@ public class CreateImageActivity extends BaseActivity
                 }
                 break;
             case R.id.share:
-                // Any failure while sharing is ignored and the screen stays as it is.
+                // A failure while sharing shows the error and the screen stays as it is.
                 try {
                     share();
                 } catch (Exception ex) {
-                    //
+                    new UIUtils().showSnackar(this, getString(R.string.error_sorry));
                 }
                 break;
             case R.id.minus:
@@ -419,8 +420,7 @@ public class CreateImageActivity extends BaseActivity
         Bitmap b = v.getDrawingCache();
 
         Intent sharingIntent = new Intent();
-        // insertImage returns null on failure. Uri.parse then throws, and onClick ignores that
-        // exception.
+        // insertImage returns null on failure. Uri.parse then throws, and onClick shows the error.
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), b, getString(R.string.app_name), null);
         Uri imageUri = Uri.parse(pathofBmp);
         sharingIntent.setAction(Intent.ACTION_SEND);
