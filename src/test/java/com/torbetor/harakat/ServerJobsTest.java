@@ -19,14 +19,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import com.torbetor.harakat.model.Dictionary;
 import com.torbetor.harakat.model.Language;
 import com.torbetor.harakat.model.Translation;
 import com.torbetor.harakat.prefs.Prefs;
 import com.torbetor.harakat.service.WorkerService;
 import com.torbetor.harakat.ui.activities.PhotoRecognitionActivity;
 import com.torbetor.harakat.ui.activities.TranslateActivity;
+import com.torbetor.harakat.ui.adapters.DictionaryAdapter;
 import com.torbetor.harakat.ui.fragments.SuggestTranslationFragment;
 
 import org.junit.Before;
@@ -45,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
@@ -153,7 +161,18 @@ public class ServerJobsTest {
         type(activity, R.id.from_text, "book");
         assertEquals("книга", text(activity, R.id.to_text));
         assertTrue(shown(activity, R.id.dictionary_list));
-        assertEquals(1, ((ListView) activity.findViewById(R.id.dictionary_list)).getAdapter().getCount());
+        ListView list = activity.findViewById(R.id.dictionary_list);
+        assertEquals(1, list.getAdapter().getCount());
+        Dictionary entry = new Gson().fromJson("{\"text\":\"book\",\"sample_phrases\":[\"a novel\",\"my Book\"]}", Dictionary.class);
+        Spanned usage = (Spanned) ((TextView) new DictionaryAdapter(activity, Arrays.asList(entry))
+                .getView(0, null, list).findViewById(R.id.usage)).getText();
+        StyleSpan[] bold = usage.getSpans(0, usage.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(11, usage.getSpanStart(bold[0]));
+
+        type(activity, R.id.from_text, "  good\n".repeat(17));
+        assertEquals("  good\n".repeat(15) + "  good", text(activity, R.id.from_text));
+        assertEquals("хороший ".repeat(16).trim(), text(activity, R.id.to_text));
     }
 
     @Test

@@ -60,7 +60,10 @@ public class DictionaryAdapter extends ArrayAdapter<Dictionary> {
                     // The match ignores case, and only the first occurrence per phrase is bolded.
                     // For "go" in "Go home" and "Let's go", offsets 0–2 and 14–16 are bolded.
                     int index = spannable.toString().toLowerCase().indexOf(item.getText().toLowerCase(), from);
-                    spannable.setSpan(new StyleSpan(Typeface.BOLD), index < 0 ? 0 : index, index + item.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // A phrase without the word, such as an inflected form, gets no bold.
+                    if (index >= 0) {
+                        spannable.setSpan(new StyleSpan(Typeface.BOLD), index, index + item.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     from = spannable.length();
                 }
             }

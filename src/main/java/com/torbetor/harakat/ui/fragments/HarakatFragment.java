@@ -163,12 +163,12 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         // with the clipped text starts the request. This pass starts none.
         if (mTextFrom.getLineCount() > 16) {
           int s = mTextFrom.getLayout().getLineStart(0);
-          // The end of line index 15, which is the 16th line.
-          int e = mTextFrom.getLayout().getLineEnd(15);
-          // s and e come from the field's layout, but they index the stripped string. If they fall
-          // outside it, substring throws and the field is cleared.
+          // The end of line index 15, which is the 16th line, before its line break; with the
+          // break the clipped text would end in a 17th, empty line and be clipped again.
+          int e = mTextFrom.getLayout().getLineVisibleEnd(15);
+          // s and e come from the field's layout, so they index the field's own text.
           try {
-            String clipText = string.substring(s, e);
+            String clipText = mTextFrom.getText().toString().substring(s, e);
             mTextFrom.setText(clipText);
           } catch (Exception ex) {
             mTextFrom.setText("");
@@ -456,6 +456,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
       // Files that already exist are left as they are, so later asset changes do not replace an
       // earlier copy.
       if (fileOut.exists()) {
+        in.close();
         return true;
       }
       fileOut.createNewFile();
@@ -567,11 +568,11 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         HarakatApplication.getPref().addHistoryItem(translation);
       } catch (DuduException e1) {
         e1.printStackTrace();
-        // Only DuduException is kept for display. Other exceptions are just logged, de stays null,
-        // and the success branch runs.
         de = e1;
       } catch (Exception e1) {
         e1.printStackTrace();
+        // Any other failure, such as a reply that can't be parsed, shows the error too.
+        de = new DuduException(e1);
       }
       return null;
     }
@@ -616,6 +617,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         de = e1;
       } catch (Exception e1) {
         e1.printStackTrace();
+        de = new DuduException(e1);
       }
       return null;
     }

@@ -382,14 +382,14 @@ public class TranslateFragment extends BaseFragment implements
 
                 if (mTextFrom.getLineCount() > 16) {
 
-                    // The offsets come from the EditText layout but are applied to the trimmed,
-                    // HTML-stripped source. If they fall outside it, substring throws and the
-                    // field is emptied.
+                    // The offsets come from the EditText layout, so they are applied to the field's
+                    // own text. The end stops before the 16th line's break, or the clipped text
+                    // would end in a 17th, empty line and be clipped again.
                     int start = mTextFrom.getLayout().getLineStart(0);
-                    int end = mTextFrom.getLayout().getLineEnd(15);
+                    int end = mTextFrom.getLayout().getLineVisibleEnd(15);
 
                     try {
-                        String limitedText = source.substring(start, end);
+                        String limitedText = mTextFrom.getText().toString().substring(start, end);
                         mTextFrom.setText(limitedText);
                     } catch (Exception e) {
                         mTextFrom.setText("");
@@ -496,12 +496,12 @@ public class TranslateFragment extends BaseFragment implements
 
             }catch(DuduException e){
                 e.printStackTrace();
-                // Only a DuduException is kept for the user message. Any other failure leaves
-                // translatedText null and is shown as an ordinary, empty translation.
                 de = e;
 
             }catch (Exception e){
                 e.printStackTrace();
+                // Any other failure, such as a reply that can't be parsed, shows the error too.
+                de = new DuduException(e);
             }
             return null;
         }
