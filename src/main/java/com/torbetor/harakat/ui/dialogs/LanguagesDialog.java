@@ -145,9 +145,9 @@ public class LanguagesDialog implements DialogInterface.OnDismissListener, Adapt
             mActivity.setupUI(mDialog.findViewById(R.id.main_layout));
 
             // The listener is attached before setChecked, so restoring a saved true state also
-            // greys the recent rows and updates the adapter.
+            // greys the recent rows and updates the adapter; the target dialog never restores it.
             mAutoCheck.setOnCheckedChangeListener(this);
-            mAutoCheck.setChecked(HarakatApplication.getPref().isAutoDetectLanguages());
+            mAutoCheck.setChecked(isFrom && HarakatApplication.getPref().isAutoDetectLanguages());
 
             mDialog.setOnDismissListener(this);
 
