@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -123,9 +122,9 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
       String destPath = mActivity.getFilesDir().getPath() + mActivity.getPackageName();
       copyAssetFolder(mActivity.getAssets(), "profiles", destPath);
 
-      LanguageDetection whiteSpaceTokenizationDetector = new LanguageDetection();
+      LanguageDetection languageDetection = new LanguageDetection();
 
-      whiteSpaceTokenizationDetector.init(destPath);
+      languageDetection.init(destPath);
     } catch (Exception e) {
     }
   }
@@ -156,19 +155,18 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           mVocalizeTask.cancel(true);
         }
         //removing html tags
-        Spanned fromHtml = Html.fromHtml(mTextFrom.getText().toString().trim());
-        String string = fromHtml.toString();
+        String source = Html.fromHtml(mTextFrom.getText().toString().trim()).toString();
 
         // Input is capped at 16 lines. setText fires afterTextChanged again, and that second pass
         // with the clipped text starts the request. This pass starts none.
         if (mTextFrom.getLineCount() > 16) {
-          int s = mTextFrom.getLayout().getLineStart(0);
+          int start = mTextFrom.getLayout().getLineStart(0);
           // The end of line index 15, which is the 16th line, before its line break; with the
           // break the clipped text would end in a 17th, empty line and be clipped again.
-          int e = mTextFrom.getLayout().getLineVisibleEnd(15);
-          // s and e come from the field's layout, so they index the field's own text.
+          int end = mTextFrom.getLayout().getLineVisibleEnd(15);
+          // start and end come from the field's layout, so they index the field's own text.
           try {
-            String clipText = mTextFrom.getText().toString().substring(s, e);
+            String clipText = mTextFrom.getText().toString().substring(start, end);
             mTextFrom.setText(clipText);
           } catch (Exception ex) {
             mTextFrom.setText("");
@@ -176,7 +174,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           // Puts the caret after the clipped text.
           mTextFrom.setSelection(mTextFrom.getText().length());
         } else {
-          mVocalizeTask = new VocalizeTask(this, string.trim());
+          mVocalizeTask = new VocalizeTask(this, source.trim());
           mVocalizeTask.execute();
         }
       }
@@ -275,8 +273,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         // The requestFocus state hides the home buttons and the clear icon while the keyboard is
         // open.
         updateView(TranslateFragment.TranslateStatus.requestFocus);
-        UIUtils helper = new UIUtils();
-        helper.showSoftKeyboard(mActivity);
+        new UIUtils().showSoftKeyboard(mActivity);
         break;
 
       case R.id.clear:
@@ -310,8 +307,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         new UnvocalizeTask(this, mTranslation.getText().toString().trim()).execute();
         break;
       case R.id.harakat_share:
-        UIUtils uiUtils = new UIUtils();
-        uiUtils.share(mActivity, mTranslation.getText().toString());
+        new UIUtils().share(mActivity, mTranslation.getText().toString());
         break;
       case R.id.harakat_font:
         new FontsSelectDialog(mActivity, this);
@@ -330,8 +326,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
    * Only the lower notification gets its text set here.
    */
   public void copyTranslation(TextView textView, final boolean isFrom) {
-    UIUtils helper = new UIUtils();
-    helper.copyToClipboard(mActivity, textView.getText().toString());
+    new UIUtils().copyToClipboard(mActivity, textView.getText().toString());
     final TextView text = ((TextView) mView.findViewById(
         isFrom ? R.id.from_notification : R.id.to_notification));
     text.setVisibility(View.VISIBLE);
@@ -359,7 +354,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
    * link and then through the web URL.
    */
   private void startVoiceRecognitionActivity() {
-    String packageName1 = "com.google.android.googlequicksearchbox";
+    String packageName = "com.google.android.googlequicksearchbox";
     try {
       Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
       if (!HarakatApplication.getPref().isAutoDetectLanguages()) {
@@ -371,10 +366,10 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
     } catch (ActivityNotFoundException e) {
       try {
         startActivity(new Intent(Intent.ACTION_VIEW,
-            Uri.parse("market://details?id=" + packageName1)));
-      } catch (android.content.ActivityNotFoundException anfe) {
+            Uri.parse("market://details?id=" + packageName)));
+      } catch (ActivityNotFoundException anfe) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-            "https://play.google.com/store/apps/details?id=" + packageName1)));
+            "https://play.google.com/store/apps/details?id=" + packageName)));
       }
     }
   }
@@ -449,9 +444,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
 
   private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
     try {
-      InputStream in;
-      OutputStream out;
-      in = assetManager.open(fromAssetPath);
+      InputStream in = assetManager.open(fromAssetPath);
       File fileOut = new File(toPath);
       // Files that already exist are left as they are, so later asset changes do not replace an
       // earlier copy.
@@ -460,7 +453,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         return true;
       }
       fileOut.createNewFile();
-      out = new FileOutputStream(toPath);
+      OutputStream out = new FileOutputStream(toPath);
       copyFile(in, out);
       in.close();
       out.flush();
@@ -493,27 +486,26 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
     private WeakReference<HarakatFragment> mWeakReference;
     private boolean isEditText;
 
-    private ViewTouchListener(HarakatFragment harkatFragment, boolean isEditText) {
-      mWeakReference = new WeakReference<>(harkatFragment);
+    private ViewTouchListener(HarakatFragment harakatFragment, boolean isEditText) {
+      mWeakReference = new WeakReference<>(harakatFragment);
       this.isEditText = isEditText;
     }
 
     @Override public boolean onTouch(View v, MotionEvent event) {
-      HarakatFragment harkatFragment = mWeakReference.get();
-      if (harkatFragment != null) {
+      HarakatFragment harakatFragment = mWeakReference.get();
+      if (harakatFragment != null) {
         // The first tap on the empty input field only focuses it and leaves the empty layout. Any
         // other touch hides the keyboard, and it returns to the empty state if no text was
         // entered.
         if (isEditText
-            && harkatFragment.mTranslateStatus == TranslateFragment.TranslateStatus.empty) {
-          harkatFragment.mTextFrom.requestFocus();
-          harkatFragment.updateView(TranslateFragment.TranslateStatus.requestFocus);
+            && harakatFragment.mTranslateStatus == TranslateFragment.TranslateStatus.empty) {
+          harakatFragment.mTextFrom.requestFocus();
+          harakatFragment.updateView(TranslateFragment.TranslateStatus.requestFocus);
         } else {
-          if (harkatFragment.mTextFrom.getText().length() == 0) {
-            harkatFragment.updateView(TranslateFragment.TranslateStatus.empty);
+          if (harakatFragment.mTextFrom.getText().length() == 0) {
+            harakatFragment.updateView(TranslateFragment.TranslateStatus.empty);
           }
-          UIUtils helper = new UIUtils();
-          helper.hideSoftKeyboard(harkatFragment.mActivity);
+          new UIUtils().hideSoftKeyboard(harakatFragment.mActivity);
         }
       }
       return false;
@@ -547,8 +539,8 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
     private String toTranslate, translatedText;
     private DuduException de;
 
-    private VocalizeTask(HarakatFragment harkatFragment, String toTranslate) {
-      mWeakRef = new WeakReference<>(harkatFragment);
+    private VocalizeTask(HarakatFragment harakatFragment, String toTranslate) {
+      mWeakRef = new WeakReference<>(harakatFragment);
       this.toTranslate = toTranslate;
     }
 
@@ -566,13 +558,13 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
         translation.setOriginal(toTranslate);
         //add the new item to history
         HarakatApplication.getPref().addHistoryItem(translation);
-      } catch (DuduException e1) {
-        e1.printStackTrace();
-        de = e1;
-      } catch (Exception e1) {
-        e1.printStackTrace();
+      } catch (DuduException e) {
+        e.printStackTrace();
+        de = e;
+      } catch (Exception e) {
+        e.printStackTrace();
         // Any other failure, such as a reply that can't be parsed, shows the error too.
-        de = new DuduException(e1);
+        de = new DuduException(e);
       }
       return null;
     }
@@ -586,8 +578,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           harakatFragment.mTranslation.setText(translatedText);
           harakatFragment.updateView(TranslateFragment.TranslateStatus.hasTranslation);
         } else {
-          UIUtils helper = new UIUtils();
-          helper.showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
+          new UIUtils().showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
         }
       } catch (Exception ignored) {
 
@@ -603,8 +594,8 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
     private String toTranslate, translatedText;
     private DuduException de;
 
-    private UnvocalizeTask(HarakatFragment harkatFragment, String toTranslate) {
-      mWeakRef = new WeakReference<>(harkatFragment);
+    private UnvocalizeTask(HarakatFragment harakatFragment, String toTranslate) {
+      mWeakRef = new WeakReference<>(harakatFragment);
       this.toTranslate = toTranslate;
     }
 
@@ -612,12 +603,12 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
       try {
         JSONObject json = ApiClient.unvocalizations(toTranslate);
         translatedText = json.optString("text", "");
-      } catch (DuduException e1) {
-        e1.printStackTrace();
-        de = e1;
-      } catch (Exception e1) {
-        e1.printStackTrace();
-        de = new DuduException(e1);
+      } catch (DuduException e) {
+        e.printStackTrace();
+        de = e;
+      } catch (Exception e) {
+        e.printStackTrace();
+        de = new DuduException(e);
       }
       return null;
     }
@@ -630,8 +621,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           harakatFragment.mTranslation.setText(translatedText);
           harakatFragment.updateView(TranslateFragment.TranslateStatus.hasTranslation);
         } else {
-          UIUtils helper = new UIUtils();
-          helper.showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
+          new UIUtils().showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
         }
       } catch (Exception ignored) {
       }
