@@ -131,22 +131,21 @@ public class SuggestTranslationFragment extends BaseFragment implements View.OnC
                 // A missing status reads as 0, which matches no case and is ignored.
                 int status = intent.getIntExtra("status", 0);
 
-                // -1: failed, 1: started, 3: finished
                 switch (status) {
-                    case -1:
+                    case WorkerService.STATUS_EXCEPTION:
                         mActivity.dismissProgressDialog();
                         // A failure broadcast must carry a DuduException under "exception" for the
                         // message to be shown.
                         DuduException exception = (DuduException) intent.getSerializableExtra("exception");
                         new UIUtils().showSnackar(mActivity, exception.getErrorMessage(mActivity));
                         break;
-                    case 3:
+                    case WorkerService.STATUS_FINISHED:
                         mActivity.dismissProgressDialog();
                         // After success the progress dialog is closed and back navigation leaves
                         // this screen.
                         mActivity.onBackPressed();
                         break;
-                    case 1:
+                    case WorkerService.STATUS_START_WORKING:
                         mActivity.showProgressDialog();
                         break;
                 }
@@ -154,7 +153,7 @@ public class SuggestTranslationFragment extends BaseFragment implements View.OnC
         };
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver,
-                new IntentFilter("com.torbetor.translate.complain.STATUS"));
+                new IntentFilter(WorkerService.ACTION_REPORT_STATUS));
     }
 
     @Override
