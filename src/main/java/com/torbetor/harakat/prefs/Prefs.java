@@ -48,14 +48,14 @@ public class Prefs {
      * Upper bound on stored history entries.
      */
     private static final int MAX_LIST_ITEMS = 199;
-    private SharedPreferences sPref;
+    private SharedPreferences mPref;
 
     public Prefs(Context context) {
-        sPref = context.getSharedPreferences(TORBETOR_PREFERENCES, Context.MODE_PRIVATE);
+        mPref = context.getSharedPreferences(TORBETOR_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor editPrefs() {
-        return sPref.edit();
+        return mPref.edit();
     }
 
     public void clearPreferences() {
@@ -63,7 +63,7 @@ public class Prefs {
     }
 
     public boolean areLangsLoaded() {
-        return sPref.getBoolean(TORBETOR_ARE_LANGS_LOADED, false);
+        return mPref.getBoolean(TORBETOR_ARE_LANGS_LOADED, false);
     }
 
     public void setLangsLoaded(boolean langsLoaded) {
@@ -71,7 +71,7 @@ public class Prefs {
     }
 
     private long getLangsLoadDate() {
-        return sPref.getLong(TORBETOR_LANGUAGES_LOAD_DATE, 0);
+        return mPref.getLong(TORBETOR_LANGUAGES_LOAD_DATE, 0);
     }
 
     public void setLangsLoadDate(long langsLoadDate) {
@@ -86,7 +86,7 @@ public class Prefs {
         try {
             // Before the first save the stored string is empty and JSONObject throws, so the
             // result is null, not an empty list.
-            return Language.from(new JSONObject(sPref.getString(TORBETOR_LANGUAGES_JSON, "")));
+            return Language.from(new JSONObject(mPref.getString(TORBETOR_LANGUAGES_JSON, "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class Prefs {
 
     public int getLangFromIndex() {
         // The defaults 0 and 1 keep the two indexes different on first start.
-        return sPref.getInt(TORBETOR_LANGUAGE_FROM, 0);
+        return mPref.getInt(TORBETOR_LANGUAGE_FROM, 0);
     }
 
     public void setLangFromIndex(int langFromIndex) {
@@ -103,15 +103,15 @@ public class Prefs {
     }
 
     public int getLangToIndex() {
-        return sPref.getInt(TORBETOR_LANGUAGE_TO, 1);
+        return mPref.getInt(TORBETOR_LANGUAGE_TO, 1);
     }
 
-    public void setLangToIndex(int langFromIndex) {
-        editPrefs().putInt(TORBETOR_LANGUAGE_TO, langFromIndex).commit();
+    public void setLangToIndex(int langToIndex) {
+        editPrefs().putInt(TORBETOR_LANGUAGE_TO, langToIndex).commit();
     }
 
     public boolean isFirstSetup() {
-        return sPref.getBoolean(SETTINGS_FIRST_SETUP, true);
+        return mPref.getBoolean(SETTINGS_FIRST_SETUP, true);
     }
 
     public void setFirstSetup(boolean firstSetup) {
@@ -121,7 +121,7 @@ public class Prefs {
     public String getMyLanguage() {
         // Nothing is stored until setMyLanguage runs, so the device locale's language code is read
         // again on every call.
-        return sPref.getString(SETTINGS_MY_LANGUAGE, Locale.getDefault().getLanguage());
+        return mPref.getString(SETTINGS_MY_LANGUAGE, Locale.getDefault().getLanguage());
     }
 
     public void setMyLanguage(String code) {
@@ -129,7 +129,7 @@ public class Prefs {
     }
 
     public boolean isClipboardMonitored() {
-        return sPref.getBoolean(SETTINGS_MONITOR_CLIPBOARD, false);
+        return mPref.getBoolean(SETTINGS_MONITOR_CLIPBOARD, false);
     }
 
     public void setClipboardMonitored(boolean monitor) {
@@ -167,7 +167,7 @@ public class Prefs {
 
     public ArrayList<Translation> getHistory() {
         ArrayList<Translation> list = new ArrayList<>();
-        String json = sPref.getString(HISTORY_ITEMS, null);
+        String json = mPref.getString(HISTORY_ITEMS, null);
         // The anonymous subclass keeps the generic type so Gson can build Translation elements.
         Type type = new TypeToken<ArrayList<Translation>>() {
         }.getType();
@@ -229,7 +229,7 @@ public class Prefs {
 
     public ArrayList<Language> getLastSelectedLanguages() {
         ArrayList<Language> list = new ArrayList<>();
-        String json = sPref.getString(LAST_SELECTED, null);
+        String json = mPref.getString(LAST_SELECTED, null);
         Type type = new TypeToken<ArrayList<Language>>() {
         }.getType();
         if (json != null && !json.isEmpty()) {
@@ -239,7 +239,7 @@ public class Prefs {
     }
 
     public boolean isAutoDetectLanguages() {
-        return sPref.getBoolean(AUTO_DETECT, true);
+        return mPref.getBoolean(AUTO_DETECT, true);
     }
 
     public void setAutoDetectLanguages(boolean autoDetect) {
@@ -247,7 +247,7 @@ public class Prefs {
     }
 
     public boolean isFirstLanguagesSelection() {
-        return sPref.getBoolean(FIRST_LANG_SELECTION, true);
+        return mPref.getBoolean(FIRST_LANG_SELECTION, true);
     }
 
     public void setFirstLanguagesSelection(boolean firstLanguagesSelection) {
@@ -255,7 +255,7 @@ public class Prefs {
     }
 
     public boolean isFirstRun() {
-        return sPref.getBoolean(IS_FIRST_RUN, true);
+        return mPref.getBoolean(IS_FIRST_RUN, true);
     }
 
     public void setFirstRun(boolean isFirstRun) {
@@ -263,7 +263,7 @@ public class Prefs {
     }
 
     public TTFFile getFont() {
-        String json = sPref.getString(FONT_SELECTED, null);
+        String json = mPref.getString(FONT_SELECTED, null);
         // Any stored font wins. setFont(null) passes null to putString, which removes the key, so
         // the bundled default applies again.
         if (json != null) {
@@ -282,7 +282,7 @@ public class Prefs {
 
     public long getShowDialogTime() {
         // 0 when no time has been saved.
-        return sPref.getLong(NOTIFICATION_TIME, 0);
+        return mPref.getLong(NOTIFICATION_TIME, 0);
     }
 
     public void setShowDialogTime(long mills) {

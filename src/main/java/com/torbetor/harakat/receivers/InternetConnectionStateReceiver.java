@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
  */
 public class InternetConnectionStateReceiver extends BroadcastReceiver {
 
-    private WeakReference<InternetConnectionStateListener> mListenter;
+    private WeakReference<InternetConnectionStateListener> mListener;
 
     public InternetConnectionStateReceiver(WeakReference<InternetConnectionStateListener> listener) {
-        mListenter = listener;
+        mListener = listener;
     }
 
     public InternetConnectionStateReceiver() {}
@@ -34,17 +34,17 @@ public class InternetConnectionStateReceiver extends BroadcastReceiver {
             }
         }
         if (intent.getExtras() != null
-                && intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+                && intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
             onNetworkConnectionChange(false);
         }
     }
 
     private void onNetworkConnectionChange(boolean status) {
         // The no-arg constructor leaves this null, so such a receiver drops every change.
-        if (mListenter == null) {
+        if (mListener == null) {
             return;
         }
-        InternetConnectionStateListener listener = mListenter.get();
+        InternetConnectionStateListener listener = mListener.get();
         if (listener != null) {
             listener.onChangeConnectionStatus(status);
         }

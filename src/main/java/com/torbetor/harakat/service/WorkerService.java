@@ -41,14 +41,14 @@ public class WorkerService extends IntentService {
         String to = intent.getStringExtra("to");
         String text = intent.getStringExtra("text");
         String translation = intent.getStringExtra("translation");
-        String user_text = intent.getStringExtra("user_text");
+        String userText = intent.getStringExtra("user_text");
 
         // Each intent broadcasts a start status and then exactly one of finished or exception,
         // only to in-process receivers of ACTION_REPORT_STATUS.
         sendStartWorkingBroadcast();
 
         try {
-            ApiClient.complainTranslation(from, to, text, translation, user_text);
+            ApiClient.complainTranslation(from, to, text, translation, userText);
             sendFinishedBroadcast();
         } catch (DuduException e) {
             e.printStackTrace();

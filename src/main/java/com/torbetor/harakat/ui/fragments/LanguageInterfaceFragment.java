@@ -77,13 +77,13 @@ public class LanguageInterfaceFragment extends BaseFragment implements AdapterVi
             return;
         }
 
-        String afterFirstLocale = HarakatApplication.getPref().getMyLanguage();
+        String myLanguage = HarakatApplication.getPref().getMyLanguage();
 
         // Set selected language
         for (Language lang : mLanguages) {
             // Prefix match, so a saved code like "en" selects the first code that starts with it.
             // Only that first match is marked.
-            if (lang.getCode().startsWith(afterFirstLocale)) {
+            if (lang.getCode().startsWith(myLanguage)) {
                 lang.setSelected(true);
                 break;
             }

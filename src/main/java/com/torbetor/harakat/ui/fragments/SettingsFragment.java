@@ -80,24 +80,24 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        String afterFirstLocale;
+        String myLanguage;
         if (HarakatApplication.getPref().isFirstSetup()) {
             // On first run the device language code becomes the saved interface language. The flag
             // is then cleared so later runs use the saved value, even one the user changed.
-            afterFirstLocale = Locale.getDefault().getLanguage().toLowerCase();
-            HarakatApplication.getPref().setMyLanguage(afterFirstLocale);
+            myLanguage = Locale.getDefault().getLanguage().toLowerCase();
+            HarakatApplication.getPref().setMyLanguage(myLanguage);
 
             // My language set
             HarakatApplication.getPref().setFirstSetup(false);
         } else {
-            afterFirstLocale = HarakatApplication.getPref().getMyLanguage();
+            myLanguage = HarakatApplication.getPref().getMyLanguage();
         }
 
         // Find my language
         for (Language lang : languages) {
             // Same prefix rule as the language picker, and the first match wins. If nothing
             // matches, the label keeps its layout text.
-            if (lang.getCode().startsWith(afterFirstLocale)) {
+            if (lang.getCode().startsWith(myLanguage)) {
                 ((TextView) mView.findViewById(R.id.interface_language_text))
                         .setText(Html.fromHtml("<font color =\"black\">" +
                                 mActivity.getString(R.string.tb_set_interface_language) +
@@ -140,8 +140,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        HarakatApplication.getPref().setClipboardMonitored(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        HarakatApplication.getPref().setClipboardMonitored(isChecked);
         ((TranslateActivity) mActivity).updateClipboardService();
     }
 
