@@ -52,11 +52,11 @@ public class CreateImageActivity extends BaseActivity
      * Camera output target, set in startCamera and read back in onActivityResult. Being static, it
      * outlives a recreated instance of this activity but not the process.
      */
-    private static Uri SELECTED_IMAGE_URI;
+    private static Uri sSelectedImageUri;
     /***********************************************************************************************
      * Variable
      * */
-    private ArrayList<Bitmap> mUriArray;
+    private ArrayList<Bitmap> mBitmaps;
     /**
      * Preview text size in sp, kept within 10..90 by the minus and plus buttons.
      */
@@ -71,7 +71,7 @@ public class CreateImageActivity extends BaseActivity
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUriArray = new ArrayList<>();
+        mBitmaps = new ArrayList<>();
         setContentView(R.layout.activity_create_image);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -132,7 +132,7 @@ public class CreateImageActivity extends BaseActivity
      */
     private void updateTextSize() {
         mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
-        ((TextView) findViewById(R.id.text_size)).setText(String.valueOf(mTextSize + getString(R.string.sp)));
+        ((TextView) findViewById(R.id.text_size)).setText(mTextSize + getString(R.string.sp));
     }
 
     @Override
@@ -203,42 +203,42 @@ public class CreateImageActivity extends BaseActivity
             case R.id.image_checked_1:
                 // A thumbnail slot acts only once that many images are loaded; empty slots do
                 // nothing.
-                if (mUriArray.size() >= 1) {
-                    updateMainImage(mUriArray.get(0));
+                if (mBitmaps.size() >= 1) {
+                    updateMainImage(mBitmaps.get(0));
                     setSelectedImage(findViewById(R.id.image_checked_1));
                 }
                 break;
             case R.id.image_2:
             case R.id.image_checked_2:
-                if (mUriArray.size() >= 2) {
-                    updateMainImage(mUriArray.get(1));
+                if (mBitmaps.size() >= 2) {
+                    updateMainImage(mBitmaps.get(1));
                     setSelectedImage(findViewById(R.id.image_checked_2));
                 }
                 break;
             case R.id.image_3:
             case R.id.image_checked_3:
-                if (mUriArray.size() >= 3) {
-                    updateMainImage(mUriArray.get(2));
+                if (mBitmaps.size() >= 3) {
+                    updateMainImage(mBitmaps.get(2));
                     setSelectedImage(findViewById(R.id.image_checked_3));
                 }
                 break;
             case R.id.image_4:
             case R.id.image_checked_4:
-                if (mUriArray.size() >= 4) {
-                    updateMainImage(mUriArray.get(3));
+                if (mBitmaps.size() >= 4) {
+                    updateMainImage(mBitmaps.get(3));
                     setSelectedImage(findViewById(R.id.image_checked_4));
                 }
                 break;
             case R.id.image_5:
             case R.id.image_checked_5:
-                if (mUriArray.size() >= 5) {
-                    updateMainImage(mUriArray.get(4));
+                if (mBitmaps.size() >= 5) {
+                    updateMainImage(mBitmaps.get(4));
                     setSelectedImage(findViewById(R.id.image_checked_5));
                 }
                 break;
             case R.id.rotate_image:
                 // Rotation only applies once at least one image has been loaded.
-                if (!mUriArray.isEmpty()) {
+                if (!mBitmaps.isEmpty()) {
                     rotateImage(90);
                 }
                 break;
@@ -293,10 +293,10 @@ public class CreateImageActivity extends BaseActivity
             values.put(MediaStore.Images.Media.TITLE, System.currentTimeMillis() + ".jpg");
             // The MediaStore entry is created before launching the camera so the camera can write
             // into it through EXTRA_OUTPUT. The result intent is not read for this request.
-            SELECTED_IMAGE_URI = getContentResolver()
+            sSelectedImageUri = getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, SELECTED_IMAGE_URI);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, sSelectedImageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, CAMERA_IMAGE_REQUEST);
         }
@@ -306,13 +306,13 @@ public class CreateImageActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The gallery returns its URI in the result data. The camera result relies on the stored
-        // SELECTED_IMAGE_URI instead.
+        // sSelectedImageUri instead.
         if (requestCode == GALLERY_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             if (intent != null) {
                 uploadImage(intent.getData());
             }
         } else if (requestCode == CAMERA_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
-            uploadImage(SELECTED_IMAGE_URI);
+            uploadImage(sSelectedImageUri);
         }
     }
 
@@ -366,17 +366,17 @@ public class CreateImageActivity extends BaseActivity
 
         // Because new images are inserted at index 0, slot 1 always shows the newest one and older
         // ones shift right. Entries past the fifth stay in the list but are never shown.
-        for (int i = 0; i < mUriArray.size() && i < 5; i++) {
+        for (int i = 0; i < mBitmaps.size() && i < 5; i++) {
             if (i == 0) {
-                ((ImageView) findViewById(R.id.image_1)).setImageBitmap(mUriArray.get(i));
+                ((ImageView) findViewById(R.id.image_1)).setImageBitmap(mBitmaps.get(i));
             } else if (i == 1) {
-                ((ImageView) findViewById(R.id.image_2)).setImageBitmap(mUriArray.get(i));
+                ((ImageView) findViewById(R.id.image_2)).setImageBitmap(mBitmaps.get(i));
             } else if (i == 2) {
-                ((ImageView) findViewById(R.id.image_3)).setImageBitmap(mUriArray.get(i));
+                ((ImageView) findViewById(R.id.image_3)).setImageBitmap(mBitmaps.get(i));
             } else if (i == 3) {
-                ((ImageView) findViewById(R.id.image_4)).setImageBitmap(mUriArray.get(i));
+                ((ImageView) findViewById(R.id.image_4)).setImageBitmap(mBitmaps.get(i));
             } else if (i == 4) {
-                ((ImageView) findViewById(R.id.image_5)).setImageBitmap(mUriArray.get(i));
+                ((ImageView) findViewById(R.id.image_5)).setImageBitmap(mBitmaps.get(i));
             }
         }
     }
@@ -397,8 +397,8 @@ public class CreateImageActivity extends BaseActivity
                 Bitmap smallBitmap = scaleBitmapDown(largeBitmap, 1200);
 
                 //save scaled bitmap
-                mUriArray.add(0, smallBitmap);
-                updateMainImage(mUriArray.get(0));
+                mBitmaps.add(0, smallBitmap);
+                updateMainImage(mBitmaps.get(0));
                 // The new image sits at index 0, so the check mark moves to the first slot.
                 setSelectedImage(findViewById(R.id.image_checked_1));
                 updateImages();
