@@ -21,7 +21,7 @@ public class FirstRunActivity extends BaseActivity implements View.OnClickListen
             findViewById(R.id.start).setOnClickListener(this);
 
             ((TextView) findViewById(R.id.version)).setText(
-                    String.valueOf(getString(R.string.version) + "2.0.2"));
+                    getString(R.string.version) + "2.0.2");
         } else {
             runTranslateActivity();
         }

@@ -64,7 +64,7 @@ public class HistoryAdapter extends BaseAdapter {
     public void reCreate(ArrayList<Translation> arrayList) {
 
         mData = arrayList;
-        HistoryAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public void setDeleteMode(boolean deleteMode) {
@@ -190,9 +190,9 @@ public class HistoryAdapter extends BaseAdapter {
         private TextView mNotification;
         private WeakReference<HistoryAdapter> mWeakRef;
 
-        private ItemClickListener(@NonNull HistoryAdapter mParent, Translation item, TextView notification) {
+        private ItemClickListener(@NonNull HistoryAdapter adapter, Translation item, TextView notification) {
 
-            mWeakRef = new WeakReference<>(mParent);
+            mWeakRef = new WeakReference<>(adapter);
             mItem = item;
             mNotification = notification;
         }
@@ -217,10 +217,10 @@ public class HistoryAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
 
-            HistoryAdapter mParentRef = mWeakRef.get();
-            UIUtils mUtils = new UIUtils();
+            HistoryAdapter adapter = mWeakRef.get();
+            UIUtils utils = new UIUtils();
             // If the adapter has been collected, the click is ignored.
-            if (mParentRef == null) {
+            if (adapter == null) {
                 return;
             }
 
@@ -230,36 +230,36 @@ public class HistoryAdapter extends BaseAdapter {
                     // Only the model flag is toggled. getView then sets the checkbox from the
                     // item.
                     mItem.setChecked(!mItem.isChecked());
-                    mParentRef.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case R.id.listen_to:
-                    mParentRef.mActivity.readText(mItem.getTranslated(),mItem.getLanguageToCode());
+                    adapter.mActivity.readText(mItem.getTranslated(),mItem.getLanguageToCode());
                     break;
 
                 case R.id.copy_to:
 
-                    mUtils.copyToClipboard(mParentRef.mActivity, mItem.getTranslated());
-                    showNotification(mParentRef.mActivity.getString(R.string.text_copied));
+                    utils.copyToClipboard(adapter.mActivity, mItem.getTranslated());
+                    showNotification(adapter.mActivity.getString(R.string.text_copied));
                     break;
 
                 case R.id.share:
                     if (mItem.getLanguage() == null) {
-                        mParentRef.mActivity.startActivity(new Intent(mParentRef.mActivity, CreateImageActivity.class).putExtra("text", mItem.getTranslated()));
+                        adapter.mActivity.startActivity(new Intent(adapter.mActivity, CreateImageActivity.class).putExtra("text", mItem.getTranslated()));
                     } else {
-                        mUtils.share(mParentRef.mActivity, mItem.getTranslated());
+                        utils.share(adapter.mActivity, mItem.getTranslated());
                     }
                     break;
 
                 case R.id.delete:
 
-                    new UIUtils().showDialog(mParentRef.mActivity, mParentRef.mActivity.getString(R.string.remove_from_history), mParentRef.mActivity.getString(R.string.sure_remove_from_history), new DialogClickListener(mParentRef, mItem));
+                    new UIUtils().showDialog(adapter.mActivity, adapter.mActivity.getString(R.string.remove_from_history), adapter.mActivity.getString(R.string.sure_remove_from_history), new DialogClickListener(adapter, mItem));
                     // return rather than break. The selection listener is called only after the
                     // user confirms the deletion.
                     return;
             }
 
-            mParentRef.mListener.onSelectionChanged();
+            adapter.mListener.onSelectionChanged();
         }
     }
 

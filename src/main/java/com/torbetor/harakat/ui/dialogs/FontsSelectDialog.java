@@ -44,9 +44,9 @@ public class FontsSelectDialog implements DialogInterface.OnDismissListener, Ada
     }
 
     private void updateFont() {
-        TextView mTestStringText = (TextView) mDialog.findViewById(R.id.font_test_string);
+        TextView testStringText = (TextView) mDialog.findViewById(R.id.font_test_string);
 
-        CalligraphyUtils.applyFontToTextView(mTestStringText, TypefaceUtils.load(mActivity.getAssets(), mCurrentFont.getPath()));
+        CalligraphyUtils.applyFontToTextView(testStringText, TypefaceUtils.load(mActivity.getAssets(), mCurrentFont.getPath()));
     }
 
     private void initDialog() {

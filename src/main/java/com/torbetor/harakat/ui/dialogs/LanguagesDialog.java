@@ -78,8 +78,7 @@ public class LanguagesDialog implements DialogInterface.OnDismissListener, Adapt
             ListView optionsList = (ListView) mDialog.findViewById(R.id.list);
 
             mTopFlag = (ImageView) mDialog.findViewById(R.id.icon_language);
-            EditText mSearchText = (EditText) mDialog.findViewById(R.id.search_text);
-            mTopFlag = (ImageView) mDialog.findViewById(R.id.icon_language);
+            EditText searchText = (EditText) mDialog.findViewById(R.id.search_text);
             mAutoCheck = (SwitchCompat) mDialog.findViewById(R.id.auto_check_language);
 
             View firstLang = mDialog.findViewById(R.id.resent_lang_one),
@@ -107,7 +106,7 @@ public class LanguagesDialog implements DialogInterface.OnDismissListener, Adapt
             optionsList.setOnItemClickListener(this);
 
             mDialog.findViewById(R.id.ready).setOnClickListener(this);
-            mSearchText.addTextChangedListener(this);
+            searchText.addTextChangedListener(this);
 
             UIUtils uiUtils = new UIUtils();
 

@@ -117,9 +117,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         }
         break;
       case R.id.bottom_delete:
-        UIUtils helper = new UIUtils();
         // Deletion happens only from the dialog's listener, after confirmation.
-        helper.showDialog(mActivity, mActivity.getString(R.string.clear_history),
+        new UIUtils().showDialog(mActivity, mActivity.getString(R.string.clear_history),
             mActivity.getString(R.string.sure_clear_history), new DialogClickListener(this));
         break;
       case R.id.bottom_select_all:

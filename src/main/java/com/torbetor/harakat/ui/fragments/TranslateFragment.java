@@ -252,9 +252,9 @@ public class TranslateFragment extends BaseFragment implements
         mView.findViewById(R.id.translation_layout).setVisibility(status == TranslateStatus.hasTranslation ? View.VISIBLE : View.GONE);
         mView.findViewById(R.id.point_down).setVisibility(status == TranslateStatus.hasTranslation ? View.VISIBLE : View.GONE);
 
-        mFromListen.setEnabled(status == TranslateStatus.hasTranslation ? true : false);
+        mFromListen.setEnabled(status == TranslateStatus.hasTranslation);
         mFromListen.setAlpha(status == TranslateStatus.hasTranslation ? 1f : 0.3f);
-        mFromCopy.setEnabled(status == TranslateStatus.hasTranslation ? true : false);
+        mFromCopy.setEnabled(status == TranslateStatus.hasTranslation);
         mFromCopy.setAlpha(status == TranslateStatus.hasTranslation ? 1f : 0.3f);
 
         mList.setVisibility(hasDictionary ? View.VISIBLE : View.GONE);
@@ -647,8 +647,7 @@ public class TranslateFragment extends BaseFragment implements
 
     private static boolean copyAssetFolder(AssetManager assetManager, String fromAssetPath, String toPath) {
         try {
-            String[] files;
-            files = assetManager.list(fromAssetPath);
+            String[] files = assetManager.list(fromAssetPath);
             boolean res = true;
             (new File(toPath)).mkdirs();
 
