@@ -3,8 +3,8 @@ package com.torbetor.harakat;
 import android.app.Application;
 
 import com.torbetor.harakat.prefs.Prefs;
-import com.torbetor.harakat.util.FontRetriver;
-import com.torbetor.harakat.util.FontRetriver.TTFFile;
+import com.torbetor.harakat.util.FontRetriever;
+import com.torbetor.harakat.util.FontRetriever.TTFFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class HarakatApplication extends Application {
         super.onCreate();
         sPref = new Prefs(this);
         try {
-            sFonts = FontRetriver.getFonts(getAssets(), "fonts");
+            sFonts = FontRetriever.getFonts(getAssets(), "fonts");
         } catch (IOException e) {
             sFonts = new ArrayList<>();
         }

@@ -49,7 +49,7 @@ import com.torbetor.harakat.receivers.InternetConnectionStateReceiver;
 import com.torbetor.harakat.service.ClipboardService;
 import com.torbetor.harakat.ui.activities.CreateImageActivity;
 import com.torbetor.harakat.ui.activities.TranslateActivity;
-import com.torbetor.harakat.util.FontRetriver.TTFFile;
+import com.torbetor.harakat.util.FontRetriever.TTFFile;
 
 import org.junit.Before;
 import org.junit.Test;

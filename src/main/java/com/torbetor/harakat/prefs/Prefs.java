@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torbetor.harakat.model.Language;
 import com.torbetor.harakat.model.Translation;
-import com.torbetor.harakat.util.FontRetriver.TTFFile;
+import com.torbetor.harakat.util.FontRetriever.TTFFile;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

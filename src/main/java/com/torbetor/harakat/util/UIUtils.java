@@ -53,7 +53,7 @@ public class UIUtils {
         return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void showSnackar(Activity activity, String message) {
+    public void showSnackbar(Activity activity, String message) {
         Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 

@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // The listener is notified only after the controller has the languages.
                     if (activity.mLanguagesListener != null) activity.mLanguagesListener.onLanguagesLoaded();
                 } else {
-                    new UIUtils().showSnackar(activity, de.getErrorMessage(activity));
+                    new UIUtils().showSnackbar(activity, de.getErrorMessage(activity));
                 }
             } catch (Exception ignored) {}
         }

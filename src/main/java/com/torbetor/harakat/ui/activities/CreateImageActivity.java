@@ -247,7 +247,7 @@ public class CreateImageActivity extends BaseActivity
                 try {
                     share();
                 } catch (Exception ex) {
-                    new UIUtils().showSnackar(this, getString(R.string.error_sorry));
+                    new UIUtils().showSnackbar(this, getString(R.string.error_sorry));
                 }
                 break;
             case R.id.minus:
@@ -403,10 +403,10 @@ public class CreateImageActivity extends BaseActivity
                 setSelectedImage(findViewById(R.id.image_checked_1));
                 updateImages();
             } catch (Exception ex) {
-                new UIUtils().showSnackar(this, getString(R.string.error_sorry));
+                new UIUtils().showSnackbar(this, getString(R.string.error_sorry));
             }
         } else {
-            new UIUtils().showSnackar(this, getString(R.string.error_sorry));
+            new UIUtils().showSnackbar(this, getString(R.string.error_sorry));
         }
     }
 

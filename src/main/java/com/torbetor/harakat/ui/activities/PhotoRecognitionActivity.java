@@ -102,7 +102,7 @@ public class PhotoRecognitionActivity extends BaseActivity implements View.OnCli
         }
         Uri picture = requestCode == CAMERA_IMAGE_REQUEST ? sCameraImageUri : data == null ? null : data.getData();
         if (picture == null) {
-            new UIUtils().showSnackar(this, getString(R.string.error_sorry));
+            new UIUtils().showSnackbar(this, getString(R.string.error_sorry));
             return;
         }
         showProgressDialog();
@@ -150,7 +150,7 @@ public class PhotoRecognitionActivity extends BaseActivity implements View.OnCli
                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("text", text));
                 activity.finish();
             } else {
-                new UIUtils().showSnackar(activity, de.getErrorMessage(activity));
+                new UIUtils().showSnackbar(activity, de.getErrorMessage(activity));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.torbetor.harakat.R;
-import com.torbetor.harakat.util.FontRetriver.TTFFile;
+import com.torbetor.harakat.util.FontRetriever.TTFFile;
 
 import java.util.ArrayList;
 

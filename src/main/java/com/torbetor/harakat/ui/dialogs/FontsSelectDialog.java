@@ -12,7 +12,7 @@ import com.torbetor.harakat.HarakatApplication;
 import com.torbetor.harakat.R;
 import com.torbetor.harakat.ui.activities.BaseActivity;
 import com.torbetor.harakat.ui.adapters.FontAdapter;
-import com.torbetor.harakat.util.FontRetriver.TTFFile;
+import com.torbetor.harakat.util.FontRetriever.TTFFile;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;

@@ -578,7 +578,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           harakatFragment.mTranslation.setText(translatedText);
           harakatFragment.updateView(TranslateFragment.TranslateStatus.hasTranslation);
         } else {
-          new UIUtils().showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
+          new UIUtils().showSnackbar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
         }
       } catch (Exception ignored) {
 
@@ -621,7 +621,7 @@ public class HarakatFragment extends BaseFragment implements FontsSelectDialog.F
           harakatFragment.mTranslation.setText(translatedText);
           harakatFragment.updateView(TranslateFragment.TranslateStatus.hasTranslation);
         } else {
-          new UIUtils().showSnackar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
+          new UIUtils().showSnackbar(harakatFragment.mActivity, de.getErrorMessage(harakatFragment.mActivity));
         }
       } catch (Exception ignored) {
       }

@@ -137,7 +137,7 @@ public class SuggestTranslationFragment extends BaseFragment implements View.OnC
                         // A failure broadcast must carry a DuduException under "exception" for the
                         // message to be shown.
                         DuduException exception = (DuduException) intent.getSerializableExtra("exception");
-                        new UIUtils().showSnackar(mActivity, exception.getErrorMessage(mActivity));
+                        new UIUtils().showSnackbar(mActivity, exception.getErrorMessage(mActivity));
                         break;
                     case WorkerService.STATUS_FINISHED:
                         mActivity.dismissProgressDialog();

@@ -522,7 +522,7 @@ public class TranslateFragment extends BaseFragment implements
                     fragment.updateView(TranslateStatus.hasTranslation, array != null);
 
                 } else {
-                    new UIUtils().showSnackar(fragment.mActivity, de.getErrorMessage(fragment.mActivity));
+                    new UIUtils().showSnackbar(fragment.mActivity, de.getErrorMessage(fragment.mActivity));
                 }
             }catch(Exception e){
                 e.toString();
@@ -578,7 +578,7 @@ public class TranslateFragment extends BaseFragment implements
             startActivityForResult(intent, VOICE_CODE);
 
         } catch (ActivityNotFoundException e) {
-            new UIUtils().showSnackar(mActivity, e.getMessage());
+            new UIUtils().showSnackbar(mActivity, e.getMessage());
         }
     }
 

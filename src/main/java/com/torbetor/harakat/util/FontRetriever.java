@@ -15,7 +15,7 @@ import java.util.Map;
  * Lists the TrueType fonts of an assets folder and reads each one's full name (name id 4) from
  * its "name" table.
  */
-public final class FontRetriver {
+public final class FontRetriever {
 
     private static final int FULL_NAME_ID = 4;
 
